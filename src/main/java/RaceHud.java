@@ -85,7 +85,7 @@ public final class RaceHud implements ImageIndex
     	m_player = player;
     	if (m_bShowParticles)
     	{
-    		CarState state = CarState.instance;
+    		RaceState state = RaceState.instance;
     		for (int j = 20; j-- > 0;)
     		{
     			int idx = j * 4;
@@ -102,28 +102,28 @@ public final class RaceHud implements ImageIndex
     
     private static void resetParticli(int i)
     {
-    	CarState state = CarState.instance;
+    	RaceState state = RaceState.instance;
     	int idx = i * 4;
-    	m_particlesPos[idx++] = state.posX + MathUtil.random() % 100 - 50 + state.velX * 0.7f;
+    	m_particlesPos[idx++] = state.posX + MathUtil.random() % 100 - 50 + state.sx * 0.7f;
     	m_particlesPos[idx++] = state.posY + 60 + MathUtil.random() % 20;
-    	m_particlesPos[idx++] = state.posZ + MathUtil.random() % 100 - 50 + state.velZ * 0.7f;
+    	m_particlesPos[idx++] = state.posZ + MathUtil.random() % 100 - 50 + state.sz * 0.7f;
     	m_particlesOldPos[i * 2] = -1001;
     }
     
     private static void setParticlePADDINGinPlayer(int i)
     {
-    	CarState state = CarState.instance;
+    	RaceState state = RaceState.instance;
     	int idx = i * 4;
-    	m_particlesPos[idx++] += state.velX * 1.5f;
+    	m_particlesPos[idx++] += state.sx * 1.5f;
     	// The pre-increment skips the y component: idx moves from the x slot to z, so only x and z
     	// are pushed along the velocity.
-    	m_particlesPos[++idx] += state.velZ * 1.5f;
+    	m_particlesPos[++idx] += state.sz * 1.5f;
     	m_particlesOldPos[i * 2] = -1001;
     }
 
 	public static void draw(Graphics g, float td)
 	{
-		final Transform worldToCam = CarState.getTransform();
+		final Transform worldToCam = RaceState.getTransform();
 
 		if (m_bShowParticles)
 		{
@@ -245,7 +245,7 @@ public final class RaceHud implements ImageIndex
         drawDigits(g, 2 + titleBG.getWidth(), titleBG.getHeight() - 10 - 2, m_digits1);
 
 		g.drawImage(ResourceLoader.getImage(99), 0, titleBG.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
-        m_digits2[0] = RaceManager.playerRank;
+        m_digits2[0] = RaceManager.rank;
         m_digits2[2] = 3;
         drawDigits(g, 20, 20, m_digits2);
 		// minimap
@@ -312,6 +312,14 @@ public final class RaceHud implements ImageIndex
         	drawDigitsCentered(g, 35, 45, m_messageDigitsB);
 	}
 	
+    // Resets the race HUD at the start of a race: the timer shows the given time, nothing else is shown.
+    public static void clear(int time)
+    {
+        setTimer(time);
+        m_timeStamp = m_timeStamp2 = m_tMess = System.currentTimeMillis() - 3000;
+        m_check = -1;
+    }
+
     public static void setMaxValue(int m)
     {
         m_digits3[2] = m;

@@ -127,7 +127,7 @@ public final class RaceManager implements ImageIndex
 			int i = bodies.length;
 			while (--i >= 0)
 			{
-				RaceHud.setCarMarker(i, bodies[i].posX, bodies[i].posY);
+				RaceHud.setMarker(i, bodies[i].posX, bodies[i].posZ);
 				if (state.trackDistance - state.trackOffset < bodies[i].trackDistance - bodies[i].trackOffset)
 				{
 					rank++;

@@ -1,0 +1,31 @@
+// Stand-in for the JSR 184 class (renders nothing; Transform does real matrix math).
+package javax.microedition.m3g;
+
+import javax.microedition.lcdui.Image;
+
+public class Image2D extends Object3D
+{
+	public static final int ALPHA = 96;
+	public static final int LUMINANCE = 97;
+	public static final int LUMINANCE_ALPHA = 98;
+	public static final int RGB = 99;
+	public static final int RGBA = 100;
+
+	private final int width, height;
+
+	public Image2D(int format, Object image)
+	{
+		width = ((Image) image).getWidth();
+		height = ((Image) image).getHeight();
+	}
+
+	public int getWidth()
+	{
+		return width;
+	}
+
+	public int getHeight()
+	{
+		return height;
+	}
+}

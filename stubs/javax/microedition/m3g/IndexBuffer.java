@@ -1,0 +1,6 @@
+// Stand-in for the JSR 184 class (renders nothing; Transform does real matrix math).
+package javax.microedition.m3g;
+
+public abstract class IndexBuffer extends Object3D
+{
+}

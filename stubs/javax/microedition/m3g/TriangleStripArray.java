@@ -1,0 +1,9 @@
+// Stand-in for the JSR 184 class (renders nothing; Transform does real matrix math).
+package javax.microedition.m3g;
+
+public class TriangleStripArray extends IndexBuffer
+{
+	public TriangleStripArray(int firstIndex, int[] stripLengths)
+	{
+	}
+}
