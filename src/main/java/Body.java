@@ -29,7 +29,8 @@ public class Body
 
 	protected int segment;
 	private int lap;
-	private int slot = created++ & 3;
+	// racers are made in threes: the player's car, then the two CPU cars
+	private int slot = created++ % 3;
 
 	public void reset()
 	{

@@ -120,7 +120,6 @@ public final class Dust implements GameConstants, ImageIndex
 		{
 			dusts.removeElement(this);
 			meshes[slot][meshIndex].setRenderingEnable(false);
-			earliestAge[slot] = Float.MAX_VALUE;
 			return;
 		}
 		if (earliestAge[slot] > age)

@@ -25,14 +25,14 @@ public final class ResourceLoader
 			}
 			else
 			{
-				DataInputStream data = new DataInputStream(ResourceLoader.class.getResourceAsStream(name + ".bin"));
+				in = ResourceLoader.class.getResourceAsStream(name + ".bin");
+				DataInputStream data = new DataInputStream(in);
 				int[] values = new int[data.readInt()];
 				for (int i = 0; i < values.length; ++i)
 				{
 					values[i] = data.readInt();
 				}
 				resource = values;
-				in = data;
 			}
 			in.close();
 		}

@@ -14,9 +14,4 @@ public class Group extends Node
 			children.addElement(child);
 		}
 	}
-
-	public int getChildCount()
-	{
-		return children.size();
-	}
 }

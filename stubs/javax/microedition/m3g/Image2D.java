@@ -11,21 +11,13 @@ public class Image2D extends Object3D
 	public static final int RGB = 99;
 	public static final int RGBA = 100;
 
-	private final int width, height;
+	private final int format;
+
+	private final Image image;
 
 	public Image2D(int format, Object image)
 	{
-		width = ((Image) image).getWidth();
-		height = ((Image) image).getHeight();
-	}
-
-	public int getWidth()
-	{
-		return width;
-	}
-
-	public int getHeight()
-	{
-		return height;
+		this.format = format;
+		this.image = (Image) image;
 	}
 }

@@ -24,11 +24,6 @@ public abstract class Node extends Transformable
 		renderingEnabled = enable;
 	}
 
-	public boolean isRenderingEnabled()
-	{
-		return renderingEnabled;
-	}
-
 	public void setAlignment(Node zRef, int zTarget, Node yRef, int yTarget)
 	{
 		zReference = zRef;

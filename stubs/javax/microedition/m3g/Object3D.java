@@ -9,9 +9,4 @@ public abstract class Object3D
 	{
 		this.userID = userID;
 	}
-
-	public int getUserID()
-	{
-		return userID;
-	}
 }

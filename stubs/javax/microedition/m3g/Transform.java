@@ -10,11 +10,6 @@ public class Transform
 		setIdentity();
 	}
 
-	public Transform(Transform transform)
-	{
-		set(transform.m);
-	}
-
 	public void setIdentity()
 	{
 		for (int i = 0; i < 16; i++)
@@ -26,11 +21,6 @@ public class Transform
 	public void set(float[] matrix)
 	{
 		System.arraycopy(matrix, 0, m, 0, 16);
-	}
-
-	public void get(float[] matrix)
-	{
-		System.arraycopy(m, 0, matrix, 0, 16);
 	}
 
 	public void postMultiply(Transform transform)

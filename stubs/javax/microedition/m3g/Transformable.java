@@ -16,11 +16,6 @@ public abstract class Transformable extends Object3D
 		translation[2] = tz;
 	}
 
-	public void getTranslation(float[] xyz)
-	{
-		System.arraycopy(translation, 0, xyz, 0, 3);
-	}
-
 	public void setScale(float sx, float sy, float sz)
 	{
 		scale[0] = sx;

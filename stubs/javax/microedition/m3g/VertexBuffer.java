@@ -16,13 +16,4 @@ public class VertexBuffer extends Object3D
 			scaleBias[i + 1] = bias == null ? 0 : bias[i];
 		}
 	}
-
-	public VertexArray getPositions(float[] scaleBias)
-	{
-		if (scaleBias != null)
-		{
-			System.arraycopy(this.scaleBias, 0, scaleBias, 0, 4);
-		}
-		return positions;
-	}
 }

@@ -1,0 +1,120 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class RaceRulesTest
+{
+	private static Body body(float x, float sx)
+	{
+		Body b = new Body();
+		b.posX = x;
+		b.sx = sx;
+		return b;
+	}
+
+	// as RaceManager.simulate does for a pair
+	private static void contact(Body a, Body b)
+	{
+		Body.contactCount = 0;
+		a.sxDelta = a.szDelta = b.sxDelta = b.szDelta = 0;
+		a.applyContact(b);
+		b.applyContact(a);
+		if (Body.contactCount > 0)
+		{
+			a.sx += a.sxDelta / Body.contactCount;
+			b.sx += b.sxDelta / Body.contactCount;
+			a.sz += a.szDelta / Body.contactCount;
+			b.sz += b.szDelta / Body.contactCount;
+		}
+	}
+
+	@Test
+	public void touchingBodiesBounceApart()
+	{
+		Body a = body(0, 10);
+		Body b = body(Body.radius, -10);
+		contact(a, b);
+		assertEquals(2, Body.contactCount);
+		assertTrue(b.sx - a.sx > 0);
+
+		a = body(0, 10);
+		b = body(Body.radius * 2.5F, -10);
+		contact(a, b);
+		assertEquals(0, Body.contactCount);
+		assertEquals(10, a.sx, 0);
+		assertEquals(-10, b.sx, 0);
+	}
+
+	@Test
+	public void dustPuffsAtMostEveryNineFrames() throws Exception
+	{
+		Play.start();
+		Vector dusts = (Vector) Play.field(Dust.class, null, "dusts");
+		dusts.removeAllElements();
+		int puffs = 0;
+		int last = -9;
+		for (int frame = 0; frame < 54; ++frame)
+		{
+			Dust.advanceAll();
+			int size = dusts.size();
+			Dust.spawn(0, 1, 1);
+			if (dusts.size() > size)
+			{
+				assertTrue("puff at frame " + frame + " after " + last, frame - last >= 9);
+				last = frame;
+				++puffs;
+			}
+		}
+		assertEquals(6, puffs);
+	}
+
+	@Test
+	public void timeDigitsAndLapClamp() throws Exception
+	{
+		Method m = RaceHud.class.getDeclaredMethod("digits", int.class, boolean.class);
+		m.setAccessible(true);
+		assertArrayEquals(new int[] { 0, 1, 11, 2, 3, 14, 4, 5 }, (int[]) m.invoke(null, 83450, false));
+		assertArrayEquals(new int[] { 10, 0, 1, 11, 2, 3, 14, 4, 5 }, (int[]) m.invoke(null, -83450, true));
+		assertArrayEquals(new int[] { 12, 0, 0, 11, 0, 0, 14, 0, 0 }, (int[]) m.invoke(null, 0, true));
+		assertArrayEquals(new int[] { 5, 9, 11, 5, 9, 14, 9, 9 }, (int[]) m.invoke(null, 3600000, false));
+
+		int[] shown = (int[]) Play.field(RaceHud.class, null, "m_digits3");
+		RaceHud.setMaxValue(3);
+		RaceHud.setValue(5);
+		assertEquals(3, shown[0]);
+		RaceHud.setValue(2);
+		assertEquals(2, shown[0]);
+	}
+
+	private static void place(Body b, int segment)
+	{
+		float[] p = new float[4];
+		Minimap.instance.segments[segment].pointAt(10, p);
+		b.posX = p[0];
+		b.posZ = p[2];
+	}
+
+	@Test
+	public void rankCountsRacersAhead() throws Exception
+	{
+		Play.start();
+		Play.frames(10);
+		Play.action(Canvas.FIRE);
+		Play.action(Canvas.FIRE);
+		Play.action(Canvas.FIRE);
+		place(RaceManager.state, 2);
+		place(RaceManager.cars[0], 1);
+		place(RaceManager.cars[1], 0);
+		RaceManager.update(0.001F);
+		assertEquals(1, RaceManager.rank);
+		place(RaceManager.cars[0], 3);
+		place(RaceManager.cars[1], 4);
+		RaceManager.update(0.001F);
+		assertEquals(3, RaceManager.rank);
+	}
+}
