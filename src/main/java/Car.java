@@ -48,7 +48,10 @@ public final class Car extends Body
 	public void update(float dt)
 	{
 		super.update(dt);
-		labelDuration -= dt;
+		if (raceProgress > 0.0F)
+		{
+			labelDuration -= dt;
+		}
 	}
 
 	public void refresh()
@@ -57,7 +60,7 @@ public final class Car extends Body
 		model.setOrientation((float) Math.toDegrees(heading), 0.0F, 1.0F, 0.0F);
 	}
 
-	// the label over the car while it lasts
+	// the label over the car for its first seconds of racing
 	public void render(Body[] bodies)
 	{
 		if (labelDuration <= 0.0F)

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,6 +14,21 @@ public final class Play
 		Device.setUp();
 		canvas = new GameCanvas();
 		graphics = Image.createImage(128, 160).getGraphics();
+		return canvas;
+	}
+
+	// from the start through the menus into a race on the given track
+	public static GameCanvas race(int track) throws Exception
+	{
+		start();
+		frames(10);
+		action(Canvas.FIRE);
+		action(Canvas.FIRE);
+		while (--track >= 0)
+		{
+			action(Canvas.DOWN);
+		}
+		action(Canvas.FIRE);
 		return canvas;
 	}
 

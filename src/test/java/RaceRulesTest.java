@@ -3,51 +3,32 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class RaceRulesTest
 {
-	private static Body body(float x, float sx)
-	{
-		Body b = new Body();
-		b.posX = x;
-		b.sx = sx;
-		return b;
-	}
-
-	// as RaceManager.simulate does for a pair
-	private static void contact(Body a, Body b)
-	{
-		Body.contactCount = 0;
-		a.sxDelta = a.szDelta = b.sxDelta = b.szDelta = 0;
-		a.applyContact(b);
-		b.applyContact(a);
-		if (Body.contactCount > 0)
-		{
-			a.sx += a.sxDelta / Body.contactCount;
-			b.sx += b.sxDelta / Body.contactCount;
-			a.sz += a.szDelta / Body.contactCount;
-			b.sz += b.szDelta / Body.contactCount;
-		}
-	}
-
 	@Test
-	public void touchingBodiesBounceApart()
+	public void touchingCarsBounceApart() throws Exception
 	{
-		Body a = body(0, 10);
-		Body b = body(Body.radius, -10);
-		contact(a, b);
+		Play.race(0);
+		Car a = RaceManager.cars[0];
+		Car b = RaceManager.cars[1];
+		RaceManager.state.posX -= 100;
+		b.posX = a.posX + Body.radius;
+		b.posZ = a.posZ;
+		a.sx = 10;
+		b.sx = -10;
+		RaceManager.simulate();
 		assertEquals(2, Body.contactCount);
 		assertTrue(b.sx - a.sx > 0);
 
-		a = body(0, 10);
-		b = body(Body.radius * 2.5F, -10);
-		contact(a, b);
-		assertEquals(0, Body.contactCount);
+		b.posX = a.posX + Body.radius * 2.5F;
+		a.sx = 10;
+		b.sx = -10;
+		RaceManager.simulate();
 		assertEquals(10, a.sx, 0);
 		assertEquals(-10, b.sx, 0);
+		assertEquals(0, a.sz, 0);
 	}
 
 	@Test
@@ -102,11 +83,7 @@ public class RaceRulesTest
 	@Test
 	public void rankCountsRacersAhead() throws Exception
 	{
-		Play.start();
-		Play.frames(10);
-		Play.action(Canvas.FIRE);
-		Play.action(Canvas.FIRE);
-		Play.action(Canvas.FIRE);
+		Play.race(0);
 		place(RaceManager.state, 2);
 		place(RaceManager.cars[0], 1);
 		place(RaceManager.cars[1], 0);

@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class TrackTest
@@ -65,12 +63,7 @@ public class TrackTest
 	public void rampLiftsTheCar() throws Exception
 	{
 		// track 2 has a ramp rising from x 1960 to 1900 and falling to 1840, across z = -1200
-		Play.start();
-		Play.frames(10);
-		Play.action(Canvas.FIRE);
-		Play.action(Canvas.FIRE);
-		Play.action(Canvas.DOWN);
-		Play.action(Canvas.FIRE);
+		Play.race(1);
 		RaceState car = RaceManager.state;
 		car.setStart(1990, -1200, (float) -Math.PI / 2);
 		car.raceProgress = 0;
