@@ -106,6 +106,7 @@ public final class GameCanvas extends MainCanvas implements GameConstants
 			if (mainMenu.exitIndex == 0)
 			{
 				trackMenu.pendingSelection = track;
+				counter = 0;
 				show(TRACKS, trackMenu);
 			}
 			else if (mainMenu.exitIndex == 1)
@@ -132,6 +133,8 @@ public final class GameCanvas extends MainCanvas implements GameConstants
 			if (trackMenu.selectedIndex + 1 != counter)
 			{
 				trackMenu.setCounter(counter = trackMenu.selectedIndex + 1, TRACK_COUNT);
+				int best = bestTimes[trackMenu.selectedIndex];
+				trackMenu.setHint(best == 0 ? "TRACK" : "BEST " + formatTime(best));
 			}
 			trackMenu.paint(g, delta);
 			if (trackMenu.exitIndex >= 0)
