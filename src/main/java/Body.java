@@ -82,14 +82,14 @@ public class Body
 		raceProgress += dt;
 		float dirX = (float) Math.sin(heading);
 		float dirZ = (float) Math.cos(heading);
-		float forward = sx * dirX + sz * dirZ;
+		float forward = forwardSpeed();
 		float side = sz * dirX - sx * dirZ;
 		boolean grounded = posY <= groundAt(posX, posZ);
 		if (grounded)
 		{
 			float turn = Math.min(1.0F, Math.abs(forward) / 40.0F);
 			heading += steering * 2.0F * (forward < 0.0F ? -turn : turn) * dt;
-			forward += (thrust * 120.0F - forward * 0.6F) * dt;
+			forward += (thrust - forward / MAX_SPEED) * 120.0F * dt;
 			if (forward < -40.0F)
 			{
 				forward = -40.0F;

@@ -3,9 +3,7 @@ package javax.microedition.m3g;
 
 public class Camera extends Node
 {
-	public static final int GENERIC = 48;
 	public static final int PERSPECTIVE = 49;
-	public static final int PARALLEL = 50;
 
 	private float fovy, aspectRatio, near, far;
 
