@@ -88,10 +88,12 @@ public class MenuTest
 	@Test
 	public void exitSavesAndEndsTheMidlet() throws Exception
 	{
-		Device.setUp();
+		// App as startApp joins it, less the runner thread that would paint alongside the test
 		App app = new App();
-		app.startApp();
-		Play.canvas = GameCanvas.instance;
+		App.app = app;
+		java.lang.reflect.Field canvas = App.class.getDeclaredField("canvas");
+		canvas.setAccessible(true);
+		canvas.set(app, Play.start());
 		Play.frames(10);
 		Play.action(Canvas.FIRE);
 		GameCanvas.instance.playerName = "EXITED";
