@@ -1,7 +1,7 @@
 // A racer on the track: y is up and the ground is y = 0; heading 0 drives along +z, growing towards +x.
 public class Body
 {
-	public static float radius = 8.0F;
+	public static final float radius = 8.0F;
 	public static int contactCount;
 
 	public static final int LAPS = 3;
