@@ -536,7 +536,15 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 						primaryFont.draw(g, inputValues[1], cursorX, y + rowPadding);
 					}
 				} else if (inputValues != null) {
-					primaryFont.draw(g, inputValues[0], 5, y + rowPadding);
+					// outside text entry the text after the cursor follows the text before it
+					int textX = 5;
+					if (inputValues[0] != null) {
+						primaryFont.draw(g, inputValues[0], 5, y + rowPadding);
+						textX += inputValues[0][0] - primaryFont.startOffset;
+					}
+					if (inputValues[1] != null) {
+						primaryFont.draw(g, inputValues[1], textX, y + rowPadding);
+					}
 				}
 				y += 18;
 			} else if (type == 3 || type == 4) {
@@ -726,8 +734,8 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 					int dotsWidth = primaryFont.stringWidth("...");
 					int ow = 118 - pair[1].getWidth();	// width left for the key
 					String result = txt[0];
-					// drop characters before the last one until the key fits
-					while (ow < primaryFont.stringWidth(result) + dotsWidth) {
+					// drop characters before the last one until the key fits, or only the last is left
+					while (result.length() > 1 && ow < primaryFont.stringWidth(result) + dotsWidth) {
 						result = new StringBuffer().append(result.substring(0, result.length() - 2)).append(result.charAt(result.length() - 1)).toString();
 					}
 					// The last kept character goes after the dots, so "Longname" can become

@@ -73,6 +73,31 @@ public class MenuTest
 	}
 
 	@Test
+	public void aNameAcceptedWithTheCursorInsideLeavesWhole() throws Exception
+	{
+		assertArrayEquals(leavingNameScreen(false), leavingNameScreen(true));
+	}
+
+	// the name screen "AD" as the menu starts to slide in over it
+	private static int[] leavingNameScreen(boolean cursorInside) throws Exception
+	{
+		toNameScreen();
+		Play.key('2');
+		Play.frames(30);
+		Play.key('3');
+		if (cursorInside)
+		{
+			Play.action(Canvas.LEFT);
+		}
+		Play.action(Canvas.FIRE);
+		Image screen = Image.createImage(128, 160);
+		Play.canvas.frame(screen.getGraphics(), 40);
+		int[] pixels = new int[128 * 160];
+		screen.getRGB(pixels, 0, 128, 0, 0, 128, 160);
+		return pixels;
+	}
+
+	@Test
 	public void progressIsReadBackAtTheNextStart() throws Exception
 	{
 		GameCanvas game = Play.start();
@@ -111,12 +136,14 @@ public class MenuTest
 		MenuScreen menu = new MenuScreen("LIST");
 		String[] longLine = { "A NAME FAR TOO LONG FOR ONE LINE", "00:58.76" };
 		String[] shortLine = { "BEST", "00:58.76" };
-		menu.addItem(3, new Object[] { MenuScreen.makeItemRecord(3, 0, longLine), MenuScreen.makeItemRecord(3, 0, shortLine) });
+		String[] wideValue = { "BEST", "00:58.76 00:58.76 00:58.76" };
+		menu.addItem(3, new Object[] { MenuScreen.makeItemRecord(3, 0, longLine), MenuScreen.makeItemRecord(3, 0, shortLine), MenuScreen.makeItemRecord(3, 0, wideValue) });
 		Object[] lines = (Object[]) ((Object[]) ((Vector) Play.field(MenuScreen.class, menu, "items")).elementAt(0))[0];
 		Image[] cut = (Image[]) lines[0];
 		Image[] whole = (Image[]) lines[1];
 		assertTrue(cut[0].getWidth() + cut[1].getWidth() <= 118 + 4);
 		assertTrue(cut[0].getWidth() > 100 - cut[1].getWidth());
 		assertEquals(MenuScreen.primaryFont.stringWidth("BEST") + 2, whole[0].getWidth());
+		assertEquals(MenuScreen.primaryFont.stringWidth("...T") + 2, ((Image[]) lines[2])[0].getWidth());
 	}
 }
