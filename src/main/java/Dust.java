@@ -3,6 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.World;
 
@@ -101,7 +102,7 @@ public final class Dust implements GameConstants, ImageIndex
 					meshes[i][j].setUserID(-1);
 					meshes[i][j].setRenderingEnable(false);
 					Dust.world.addChild(meshes[i][j]);
-					meshes[i][j].setAlignment(Dust.world.getActiveCamera(), 144, Dust.world.getActiveCamera(), 148);
+					meshes[i][j].setAlignment(Dust.world.getActiveCamera(), Node.NONE, Dust.world.getActiveCamera(), Node.Z_AXIS);
 				}
 			}
 		}

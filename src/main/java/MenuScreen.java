@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -38,7 +39,8 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 
 	// === INPUT STATE ===
 	private static int cursorPos;       // text cursor position in text editing mode
-	private static int[] digitKeys = new int[] { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57 }; // key codes of digits 0-9
+	private static int[] digitKeys = new int[] { Canvas.KEY_NUM0, Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4,
+			Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9 }; // key codes of digits 0-9
 	private static int lastRepeatTime;  // time of the last key activity, for the multi-tap window (ms)
 	private static int repeatKey = -1;  // digit of the current multi-tap sequence, -1 = none
 	private static int repeatIndex;     // character index in the current multi-tap cycle
@@ -279,7 +281,7 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 		boolean textChanged = false;
 
 		// the first key press after beginTextEdit(true) clears the old text
-		if (MainCanvas.keyPressed && (MainCanvas.gameAction != 8 || MainCanvas.keyCode == 53) && clearOnEntry) {
+		if (MainCanvas.keyPressed && (MainCanvas.gameAction != Canvas.FIRE || MainCanvas.keyCode == Canvas.KEY_NUM5) && clearOnEntry) {
 			text = "";
 			item[2] = "";
 			cursorPos = 0;
@@ -309,7 +311,7 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 					repeatIndex = 0;
 					repeatKey = i;
 					// A leading 0 key starts the multi-tap sequence but inserts nothing.
-					if (MainCanvas.keyCode == 48 && cursorPos == 0) {
+					if (MainCanvas.keyCode == Canvas.KEY_NUM0 && cursorPos == 0) {
 						break;
 					}
 					item[2] = (new StringBuffer()).append(text.substring(0, cursorPos)).append(FontLoader.keyChars[i][repeatIndex]).append(text.substring(cursorPos, text.length())).toString();
@@ -352,9 +354,9 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 		// game actions, ignored when they come from the digit keys 4, 6 and 5
 		if (!textChanged) {
 			switch (MainCanvas.gameAction) {
-			case 2: // left
+			case Canvas.LEFT:
 			{
-				if (MainCanvas.keyPressed && MainCanvas.keyCode != 52) {
+				if (MainCanvas.keyPressed && MainCanvas.keyCode != Canvas.KEY_NUM4) {
 					if (cursorPos > 0) {
 						--cursorPos;
 					}
@@ -363,9 +365,9 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 				}
 			}
 			break;
-			case 5: // right
+			case Canvas.RIGHT:
 			{
-				if (MainCanvas.keyPressed && MainCanvas.keyCode != 54) {
+				if (MainCanvas.keyPressed && MainCanvas.keyCode != Canvas.KEY_NUM6) {
 					if (cursorPos < ((String) item[2]).length()) {
 						++cursorPos;
 					}
@@ -374,9 +376,9 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 				}
 			}
 			break;
-			case 8: // fire: accept non-empty text
+			case Canvas.FIRE: // accept non-empty text
 			{
-				if (MainCanvas.keyPressed && MainCanvas.keyCode != 53) {
+				if (MainCanvas.keyPressed && MainCanvas.keyCode != Canvas.KEY_NUM5) {
 					item[2] = ((String) item[2]).trim();
 					// Empty text after trimming is refused, and the screen stays in text mode.
 					if (((String) item[2]).length() == 0) return;
@@ -836,7 +838,7 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 	// === NAVIGATION ===
 	private void advanceSelection() {
 		switch (MainCanvas.gameAction) {
-		case 6: // Down
+		case Canvas.DOWN:
 			if (MainCanvas.keyPressed) {
 				int i = this.selectedIndex;
 				int type;
@@ -865,7 +867,7 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 				return;
 			}
 			break;
-		case 8: // Enter
+		case Canvas.FIRE:
 			// Enter does nothing while no item is selected, for example right after addItem reset
 			// the selection to -1.
 			if (MainCanvas.keyPressed && this.selectedIndex >= 0) {
@@ -875,7 +877,7 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 				this.state = 4;
 			}
 			break;
-		case 1: // Up
+		case Canvas.UP:
 			if (MainCanvas.keyPressed) {
 				int i = this.selectedIndex;
 				int type;

@@ -30,7 +30,7 @@ public final class RaceManager implements ImageIndex
 
 		bodies[0] = state;
 
-		for (int i = 0; i < 2; ++i)
+		for (int i = 0; i < cars.length; ++i)
 		{
 			cars[i] = new Car();
 			bodies[i + 1] = cars[i];
@@ -43,7 +43,7 @@ public final class RaceManager implements ImageIndex
 	{
 		state.prepare();
 
-		for (int i = 2; --i >= 0;)
+		for (int i = cars.length; --i >= 0;)
 		{
 			cars[i].step();
 		}
@@ -107,7 +107,7 @@ public final class RaceManager implements ImageIndex
 
 	public static void refreshCars()
 	{
-		for (int i = 2; --i >= 0;)
+		for (int i = cars.length; --i >= 0;)
 		{
 			cars[i].refresh();
 		}
@@ -116,7 +116,7 @@ public final class RaceManager implements ImageIndex
 	public static void update(float dt)
 	{
 		state.update(dt);
-		for (int i = 2; --i >= 0;)
+		for (int i = cars.length; --i >= 0;)
 		{
 			cars[i].update(dt);
 		}
@@ -142,7 +142,7 @@ public final class RaceManager implements ImageIndex
 	{
 		state.drawSky();
 		state.drawTrack();
-		for (int i = 2; --i >= 0;)
+		for (int i = cars.length; --i >= 0;)
 		{
 			cars[i].render(bodies);
 		}

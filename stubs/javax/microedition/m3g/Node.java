@@ -5,6 +5,8 @@ public abstract class Node extends Transformable
 {
 	public static final int NONE = 144;
 
+	public static final int Z_AXIS = 148;
+
 	private boolean renderingEnabled = true;
 
 	private Node zReference;
