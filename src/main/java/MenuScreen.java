@@ -24,7 +24,7 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 	// === SCREEN TRANSITION ===
 	public int exitIndex = -1;   // -1 = still in menu, >= 0 = selected item index on exit
 	private static MenuScreen previousScreen; // screen that slides out (transition)
-	private static MenuScreen inputField;     // screen that slides in (transition)
+	private static MenuScreen currentScreen;  // screen that slides in (transition)
 
 	// === CACHED RENDERING RESOURCES ===
 	private Image hint;          // cached screen subtitle/hint image
@@ -33,7 +33,7 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 
 	// === LAYOUT ===
 	private static int rowPadding;      // vertical centering offset of text inside an item bar
-	private static int highlightWidth;  // width of the text cursor image
+	private static int cursorWidth;     // width of the text cursor image
 	private static int headerHeight;    // height of image 24
 	public static int menuHeight;       // top of the first item plus one box header
 
@@ -50,7 +50,7 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 	private static int[] tempPixels;    // reusable int[] buffer for building item bars
 	public static Image backgroundImage; // screen background drawn at the top left
 	private static Image titleImage;    // title image shown by drawTitleScreen()
-	private static Image highlight;     // text cursor image (white, 2 columns)
+	private static Image cursorImage;   // text cursor image (white, 2 columns)
 
 	// === FADE EFFECT ===
 	private static int[] sourcePixels;  // pixels faded in by drawFadeBar()
@@ -198,16 +198,16 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 		secondaryFont = font2;
 		// text cursor: vertical strip, 2 wide x font height, transparent at the ends
 		int[] pixels = new int[2 * primaryFont.height];
-		int i2 = primaryFont.height - 2;
-		while (i2 > 1) {
-			pixels[i2 << 1] = 0xffffffff;
-			pixels[(i2 << 1) + 1] = 0xffffffff;
-			--i2;
+		int row = primaryFont.height - 2;
+		while (row > 1) {
+			pixels[row << 1] = 0xffffffff;
+			pixels[(row << 1) + 1] = 0xffffffff;
+			--row;
 		}
-		highlight = Image.createRGBImage(pixels, 2, primaryFont.height, true);
+		cursorImage = Image.createRGBImage(pixels, 2, primaryFont.height, true);
 		// Item bars are 16 pixels tall; a 10-pixel font gives 3 pixels of padding.
 		rowPadding = (16 - primaryFont.height) / 2;           // centering offset for item text
-		highlightWidth = highlight.getWidth();
+		cursorWidth = cursorImage.getWidth();
 		titleImage = primaryFont.render(title, true)[1];
 	}
 
@@ -243,8 +243,7 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 			}
 		}
 		// This call uses the alpha channel of the buffer; the buffer is refilled for the next bar.
-		Image img = Image.createRGBImage(tempPixels, 124, 16, true);
-		return img;
+		return Image.createRGBImage(tempPixels, 124, 16, true);
 	}
 
 	// === RENDERING ===
@@ -266,8 +265,8 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 			return;
 		}
 		if (this.showOverlay) {
-			Image midletLogo = ResourceLoader.getImage(20);
-			g.drawImage(midletLogo, 128, 160, Graphics.BOTTOM | Graphics.RIGHT);
+			Image logo = ResourceLoader.getImage(20);
+			g.drawImage(logo, 128, 160, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		++frameCount;
 		// elapsedTime drives the 500 ms blink and the multi-tap timeouts. This paint variant is
@@ -414,14 +413,14 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 	private void drawWithSlide(Graphics g) {
 		// A different screen is painting now, so the transition begins: the one painted before
 		// becomes the outgoing screen and this one starts 16 pixels left of the edge.
-		if (inputField != this) {
+		if (currentScreen != this) {
 			if (previousScreen != null) {
 				// An earlier outgoing screen must drop its clip, or it would keep drawing as a
 				// partial strip the next time it is shown.
 				previousScreen.clipX = -1;
 			}
-			previousScreen = inputField;
-			inputField = this;
+			previousScreen = currentScreen;
+			currentScreen = this;
 			this.slideOffset = -16;
 		}
 
@@ -531,9 +530,9 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 					}
 					if (elapsedTime % 500 < 250 && repeatKey < 0) {
 						// flashing input cursor
-						g.drawImage(highlight, cursorX, y + rowPadding, Graphics.LEFT | Graphics.TOP);
+						g.drawImage(cursorImage, cursorX, y + rowPadding, Graphics.LEFT | Graphics.TOP);
 					}
-					cursorX += highlightWidth;
+					cursorX += cursorWidth;
 					if (inputValues[1] != null) {
 						primaryFont.draw(g, inputValues[1], cursorX, y + rowPadding);
 					}
@@ -558,22 +557,22 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 				}
 
 				y += 14;
-				Object[] sub = (Object[]) item[2];
+				Object[] records = (Object[]) item[2];
 				Object[] data = (Object[]) item[0];
-				for (int j = 0; j < sub.length; ++j) {
+				for (int j = 0; j < records.length; ++j) {
 					if (data[j] != null) {
-						Object[] sos = (Object[]) sub[j];
-						int align = ((Integer) sos[1]).intValue(); // 0=left, 1=center, 2=right
-						int kind = ((Integer) sos[0]).intValue();
+						Object[] record = (Object[]) records[j];
+						int align = ((Integer) record[1]).intValue(); // 0=left, 1=center, 2=right
+						int kind = ((Integer) record[0]).intValue();
 
 						// box side line
-						Image custom = ResourceLoader.getImage(ImageIndex.BOX_LINE);
+						Image sideLine = ResourceLoader.getImage(ImageIndex.BOX_LINE);
 
 						if (kind == 3) {			// key on the left, value on the right
 							Image[] pair = (Image[]) data[j];
 							if (type == 3) {
 								for (int k = 0; k < primaryFont.height; ++k) {
-									g.drawImage(custom, 2, y + k, Graphics.LEFT | Graphics.TOP);
+									g.drawImage(sideLine, 2, y + k, Graphics.LEFT | Graphics.TOP);
 								}
 							}
 							g.drawImage(pair[0], 5, y, Graphics.LEFT | Graphics.TOP);
@@ -597,10 +596,10 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 
 							if (type == 3) {
 								for (int k = 0; k < lineHeight; ++k) {
-									g.drawImage(custom, 2, y + k, Graphics.LEFT | Graphics.TOP);
+									g.drawImage(sideLine, 2, y + k, Graphics.LEFT | Graphics.TOP);
 								}
 								if (kind == 2) {
-									g.drawImage(custom, 2, y - 1, Graphics.LEFT | Graphics.TOP);
+									g.drawImage(sideLine, 2, y - 1, Graphics.LEFT | Graphics.TOP);
 								}
 							}
 
@@ -608,29 +607,29 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 							y += lineHeight;
 						} else {
 							// icon, label, dot leader, value on the right
-							Image[] pair = (Image[]) data[j];
+							Image[] parts = (Image[]) data[j];
 
 							if (type == 3) {
 								for (int k = 0; k < secondaryFont.height; ++k) {
-									g.drawImage(custom, 2, y + k, Graphics.LEFT | Graphics.TOP);
+									g.drawImage(sideLine, 2, y + k, Graphics.LEFT | Graphics.TOP);
 								}
 							}
 							int px = 5;
-							if (pair[0] != null) {
-								if (pair[0].getWidth() < 8) {
-									g.drawImage(pair[0], 13 - pair[0].getWidth(), y, Graphics.LEFT | Graphics.TOP);
+							if (parts[0] != null) {
+								if (parts[0].getWidth() < 8) {
+									g.drawImage(parts[0], 13 - parts[0].getWidth(), y, Graphics.LEFT | Graphics.TOP);
 									px += 8;
 								} else {
-									g.drawImage(pair[0], 5, y, Graphics.LEFT | Graphics.TOP);
-									px = 5 + pair[0].getWidth();
+									g.drawImage(parts[0], 5, y, Graphics.LEFT | Graphics.TOP);
+									px = 5 + parts[0].getWidth();
 								}
 							}
-							g.drawImage(pair[1], px, y, Graphics.LEFT | Graphics.TOP);
-							px += pair[1].getWidth();
-							if (pair[3] != null) {
-								g.drawImage(pair[3], px, y, Graphics.LEFT | Graphics.TOP);
+							g.drawImage(parts[1], px, y, Graphics.LEFT | Graphics.TOP);
+							px += parts[1].getWidth();
+							if (parts[3] != null) {
+								g.drawImage(parts[3], px, y, Graphics.LEFT | Graphics.TOP);
 							}
-							g.drawImage(pair[2], 123 - pair[2].getWidth(), y, Graphics.LEFT | Graphics.TOP);
+							g.drawImage(parts[2], 123 - parts[2].getWidth(), y, Graphics.LEFT | Graphics.TOP);
 							y += secondaryFont.height;
 						}
 					}
@@ -672,7 +671,7 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 	// === ITEM BUILDING HELPERS ===
 
 	// build a selectable text item
-	private static Object[] makeLabelItem(String label) {
+	private static Object[] makeSelectableItem(String label) {
 		Object[] item = new Object[3];
 		item[0] = primaryFont.render(label, true);
 		item[1] = new Integer(1);
@@ -681,7 +680,7 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 	}
 
 	// build a static text item
-	private static Object[] makeIconItem(String label) {
+	private static Object[] makeStaticItem(String label) {
 		Object[] item = new Object[3];
 		Image[] imgs = primaryFont.render(label, true);
 		if (imgs != null) item[0] = imgs[1];
@@ -691,9 +690,9 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 	}
 
 	// build a text input item
-	private static Object[] makeSplitItem(String content) {
-		Object[] item;
-		(item = new Object[3])[0] = new int[][] {
+	private static Object[] makeInputItem(String content) {
+		Object[] item = new Object[3];
+		item[0] = new int[][] {
 				primaryFont.layout(content.substring(0, content.length())),
 				primaryFont.layout(content.substring(content.length(), content.length()))
 		};
@@ -703,41 +702,41 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 	}
 
 	// build a boxed list item from records made by makeItemRecord()
-	private static Object[] buildItem(Object data, int type) {
+	private static Object[] makeBoxItem(Object data, int type) {
 		Object[] item = new Object[3];
-		Object[] subArr = (Object[]) data;
-		Object[] customArr = new Object[subArr.length];
+		Object[] records = (Object[]) data;
+		Object[] images = new Object[records.length];
 
-		for (int i = 0; i < subArr.length; ++i) {
-			Object[] sos = (Object[]) subArr[i];
-			int type2 = ((Integer) sos[0]).intValue();
+		for (int i = 0; i < records.length; ++i) {
+			Object[] record = (Object[]) records[i];
+			int kind = ((Integer) record[0]).intValue();
 
-			if (type2 == 0) {
+			if (kind == 0) {
 				// type 0: text in the primary font
-				Image[] imgs = primaryFont.render((String) sos[2], true);
+				Image[] imgs = primaryFont.render((String) record[2], true);
 				if (imgs == null) continue;
-				customArr[i] = imgs[1];
-			} else if (type2 == 1) {
+				images[i] = imgs[1];
+			} else if (kind == 1) {
 				// type 1: text in the secondary font
-				Image[] imgs = secondaryFont.render((String) sos[2], true);
-				customArr[i] = imgs[0];
-			} else if (type2 == 2) {
+				Image[] imgs = secondaryFont.render((String) record[2], true);
+				images[i] = imgs[0];
+			} else if (kind == 2) {
 				// type 2: ready image
-				customArr[i] = (Image) sos[2];
-			} else if (type2 == 3) {
+				images[i] = record[2];
+			} else if (kind == 3) {
 				// type 3: key and value, the key shortened with "..." when too wide
 				Image[] pair = new Image[2];
-				String[] txt = (String[]) sos[2];
+				String[] txt = (String[]) record[2];
 				Image[] imgs = primaryFont.render(txt[1], true);
 				if (imgs != null) pair[1] = imgs[1];
 				// 118 is the inner bar width, 123 minus the 5-pixel left margin; the key and value
 				// together must fit in it.
 				if ((pair[1].getWidth() + primaryFont.stringWidth(txt[0])) > 118) {
 					int dotsWidth = primaryFont.stringWidth("...");
-					int ow = 118 - pair[1].getWidth();	// width left for the key
+					int room = 118 - pair[1].getWidth();	// width left for the key
 					String result = txt[0];
 					// drop characters before the last one until the key fits, or only the last is left
-					while (result.length() > 1 && ow < primaryFont.stringWidth(result) + dotsWidth) {
+					while (result.length() > 1 && room < primaryFont.stringWidth(result) + dotsWidth) {
 						result = new StringBuffer().append(result.substring(0, result.length() - 2)).append(result.charAt(result.length() - 1)).toString();
 					}
 					// The last kept character goes after the dots, so "Longname" can become
@@ -749,64 +748,64 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 					imgs = primaryFont.render(txt[0], true);
 					if (imgs != null) pair[0] = imgs[1];
 				}
-				customArr[i] = pair;
-			} else if (type2 == 4) {
+				images[i] = pair;
+			} else if (kind == 4) {
 				// type 4: icon, label, dot leader and value in yellow
-				Image[] pair = new Image[4];
-				String[] txt = (String[]) sos[2];
-				pair[0] = secondaryFont.renderColored(txt[0], 0xFFFF00);
-				pair[1] = secondaryFont.renderColored(txt[1], 0xFFFF00);
-				pair[2] = secondaryFont.renderColored(txt[2], 0xFFFF00);
-				if (pair[0] != null) {
+				Image[] parts = new Image[4];
+				String[] txt = (String[]) record[2];
+				parts[0] = secondaryFont.renderColored(txt[0], 0xFFFF00);
+				parts[1] = secondaryFont.renderColored(txt[1], 0xFFFF00);
+				parts[2] = secondaryFont.renderColored(txt[2], 0xFFFF00);
+				if (parts[0] != null) {
 					// The icon column takes at least 8 pixels, matching the 8-pixel icon slot in
 					// drawItems, and the dots fill whatever width is left.
-					int ow = 118 - pair[2].getWidth() - pair[1].getWidth();	// width left for the dots
-					if (pair[0] != null) {
-						if (pair[0].getWidth() > 8) {
-							ow -= pair[0].getWidth();
+					int room = 118 - parts[2].getWidth() - parts[1].getWidth();	// width left for the dots
+					if (parts[0] != null) {
+						if (parts[0].getWidth() > 8) {
+							room -= parts[0].getWidth();
 						} else {
-							ow -= 8;
+							room -= 8;
 						}
 					}
-					int mi = secondaryFont.stringWidth(".");
+					int dotWidth = secondaryFont.stringWidth(".");
 					String result = "";
 					// Integer division drops any partial dot, so the leader never overruns the
 					// value on the right.
-					for (int n = ow / mi; n > 0; n--) {
+					for (int n = room / dotWidth; n > 0; n--) {
 						result = new StringBuffer().append(result).append(".").toString();
 					}
-					pair[3] = secondaryFont.renderColored(result, 0xFFFF00);
+					parts[3] = secondaryFont.renderColored(result, 0xFFFF00);
 				}
-				customArr[i] = pair;
-			} else if (type2 == 5) {
+				images[i] = parts;
+			} else if (kind == 5) {
 				// type 5: same layout in the default color
-				Image[] pair = new Image[4];
-				String[] txt = (String[]) sos[2];
+				Image[] parts = new Image[4];
+				String[] txt = (String[]) record[2];
 				Image[] imgs;
-				if ((imgs = secondaryFont.render(txt[0], false)) != null) pair[0] = imgs[0];
-				if ((imgs = secondaryFont.render(txt[1], false)) != null) pair[1] = imgs[0];
-				if ((imgs = secondaryFont.render(txt[2], false)) != null) pair[2] = imgs[0];
-				if (pair[0] != null) {
-					int ow = 118 - pair[2].getWidth() - pair[1].getWidth();	// width left for the dots
-					if (pair[0] != null) {
-						if (pair[0].getWidth() > 8) {
-							ow -= pair[0].getWidth();
+				if ((imgs = secondaryFont.render(txt[0], false)) != null) parts[0] = imgs[0];
+				if ((imgs = secondaryFont.render(txt[1], false)) != null) parts[1] = imgs[0];
+				if ((imgs = secondaryFont.render(txt[2], false)) != null) parts[2] = imgs[0];
+				if (parts[0] != null) {
+					int room = 118 - parts[2].getWidth() - parts[1].getWidth();	// width left for the dots
+					if (parts[0] != null) {
+						if (parts[0].getWidth() > 8) {
+							room -= parts[0].getWidth();
 						} else {
-							ow -= 8;
+							room -= 8;
 						}
 					}
-					int mi = secondaryFont.stringWidth(".");
+					int dotWidth = secondaryFont.stringWidth(".");
 					String result = "";
-					for (int n = ow / mi; n > 0; n--) {
+					for (int n = room / dotWidth; n > 0; n--) {
 						result = new StringBuffer().append(result).append(".").toString();
 					}
-					if ((imgs = secondaryFont.render(result, false)) != null) pair[3] = imgs[0];
+					if ((imgs = secondaryFont.render(result, false)) != null) parts[3] = imgs[0];
 				}
-				customArr[i] = pair;
+				images[i] = parts;
 			}
 		}
 
-		item[0] = customArr;
+		item[0] = images;
 		item[1] = new Integer(type);
 		item[2] = data;
 		return item;
@@ -816,16 +815,16 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 	public final void addItem(int type, Object data) {
 		if (type == 1) {
 			// selectable text item
-			this.items.addElement(makeLabelItem((String) data));
+			this.items.addElement(makeSelectableItem((String) data));
 		} else if (type == 0) {
 			// static text item
-			this.items.addElement(makeIconItem((String) data));
+			this.items.addElement(makeStaticItem((String) data));
 		} else if (type == 2) {
 			// input item
-			this.items.addElement(makeSplitItem((String) data));
+			this.items.addElement(makeInputItem((String) data));
 		} else if (type == 3 || type == 4) {
 			// boxed list item
-			this.items.addElement(buildItem(data, type));
+			this.items.addElement(makeBoxItem(data, type));
 		}
 		frameCount = 0;
 		elapsedTime = 0;
@@ -908,31 +907,31 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 	public final void setItem(int idx, int type, Object data) {
 		if (type == 1) {
 			// selectable text item
-			this.items.setElementAt(makeLabelItem((String) data), idx);
+			this.items.setElementAt(makeSelectableItem((String) data), idx);
 		} else if (type == 0) {
 			// static text item
-			this.items.setElementAt(makeIconItem((String) data), idx);
+			this.items.setElementAt(makeStaticItem((String) data), idx);
 		} else if (type == 2) {
 			// input item
-			this.items.setElementAt(makeSplitItem((String) data), idx);
+			this.items.setElementAt(makeInputItem((String) data), idx);
 		} else if (type == 3 || type == 4) {
 			// boxed list item
-			this.items.setElementAt(buildItem(data, type), idx);
+			this.items.setElementAt(makeBoxItem(data, type), idx);
 		}
 		frameCount = 0;
 		elapsedTime = 0;
 	}
 
 	// === STATIC HELPER - create a list line record {Integer(kind), Integer(align), data} ===
-	public static Object[] makeItemRecord(int item1, int item2, Object item3) {
-		return new Object[] { new Integer(item1), new Integer(item2), item3 };
+	public static Object[] makeItemRecord(int kind, int align, Object data) {
+		return new Object[] { new Integer(kind), new Integer(align), data };
 	}
 
 	// === TEXT INPUT MODE ===
 	public final void beginTextEdit(boolean clearBuffer) {
-		Object[] item;
 		// The selected item must be a text input item; the cursor starts at the end of its text.
-		String content = (String) (item = (Object[]) this.items.elementAt(this.selectedIndex))[2];
+		Object[] item = (Object[]) this.items.elementAt(this.selectedIndex);
+		String content = (String) item[2];
 		cursorPos = content.length();
 		repeatKey = -1;
 		item[0] = new int[][] {
@@ -944,12 +943,11 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 	}
 
 	public final String itemText(int idx) {
-		Object[] item;
-		return (String) (item = (Object[]) this.items.elementAt(idx))[2];
+		return (String) ((Object[]) this.items.elementAt(idx))[2];
 	}
 
-	public final void setHint(String pw) {
-		Image[] imgs = primaryFont.render(pw, false);
+	public final void setHint(String text) {
+		Image[] imgs = primaryFont.render(text, false);
 		this.hint = imgs[0];
 	}
 
@@ -995,22 +993,22 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 		g.setClip(0, 0, 128, 160);
 	}
 
-	public static void drawTitleScreen(Graphics g, float fadeT, boolean paintCnt) {
+	public static void drawTitleScreen(Graphics g, float fadeT, boolean withTitle) {
 		// Clearing both references makes the next menu screen start its slide with no outgoing
 		// screen.
 		previousScreen = null;
-		inputField = null;
+		currentScreen = null;
 		g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		drawFadeBar(g, fadeT);
-		if (paintCnt) {
-			int rightY = 25;
-			g.drawImage(ResourceLoader.getImage(ImageIndex.BOX_TOP), 2, rightY, Graphics.LEFT | Graphics.TOP);
-			Image square = ResourceLoader.getImage(ImageIndex.BOX_LINE);
+		if (withTitle) {
+			int boxTop = 25;
+			g.drawImage(ResourceLoader.getImage(ImageIndex.BOX_TOP), 2, boxTop, Graphics.LEFT | Graphics.TOP);
+			Image sideLine = ResourceLoader.getImage(ImageIndex.BOX_LINE);
 			int i = 105;
 			while (--i >= 0) {
-				g.drawImage(square, 2, 39 + i, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(sideLine, 2, 39 + i, Graphics.LEFT | Graphics.TOP);
 			}
-			g.drawImage(titleImage, (128 - titleImage.getWidth()) / 2, rightY + (135 - titleImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(titleImage, (128 - titleImage.getWidth()) / 2, boxTop + (135 - titleImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 			g.drawImage(ResourceLoader.getImage(ImageIndex.BOX_BOTTOM), 2, 144, Graphics.LEFT | Graphics.TOP);
 			return;
 		}
@@ -1022,10 +1020,10 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 		g.drawImage(ResourceLoader.getImage(ImageIndex.BOX_TOP), 2, top, Graphics.LEFT | Graphics.TOP);
 		// The side lines run from below the box top down to y=144, where the box bottom begins.
 		int lines = 160 - top - 2 - 28;
-		Image square = ResourceLoader.getImage(ImageIndex.BOX_LINE);
+		Image sideLine = ResourceLoader.getImage(ImageIndex.BOX_LINE);
 		int i = lines;
 		while (--i >= 0) {
-			g.drawImage(square, 2, top + 14 + i, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(sideLine, 2, top + 14 + i, Graphics.LEFT | Graphics.TOP);
 		}
 		g.drawImage(ResourceLoader.getImage(ImageIndex.BOX_BOTTOM), 2, 144, Graphics.LEFT | Graphics.TOP);
 	}
@@ -1059,8 +1057,8 @@ public final class MenuScreen implements GameConstants, ImageIndex {
 			return;
 		}
 		if (this.showOverlay) {
-			Image midletLogo = ResourceLoader.getImage(20);
-			g.drawImage(midletLogo, 128, 160, Graphics.BOTTOM | Graphics.RIGHT);
+			Image logo = ResourceLoader.getImage(20);
+			g.drawImage(logo, 128, 160, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		++frameCount;
 	}
