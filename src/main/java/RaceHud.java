@@ -21,17 +21,17 @@ public final class RaceHud implements ImageIndex
     private static int[] m_charWidth = new int[m_fontW.length];
     private static Image[] m_fontR = new Image[m_fontW.length];
     private static Image[] m_font;
-    private static int[] m_digits1;
-    private static int[] m_digits2 = {0, 13, 0};
-    private static int[] m_digits3 = {0, 13, 0};
+    private static int[] m_timerDigits;
+    private static int[] m_rankDigits = {0, 13, 0};
+    private static int[] m_lapDigits = {0, 13, 0};
     private static int[] m_messageDigitsA;
     private static int[] m_messageDigitsB;
     private static float m_speed;
     private static int m_check;
     private static float m_lapS = 0;
-    private static long m_timeStamp = System.currentTimeMillis() - 3000;
-    private static long m_timeStamp2 = System.currentTimeMillis() - 3000;
-    private static long m_tMess = System.currentTimeMillis() - 3000;
+    private static long m_lapTimeStamp = System.currentTimeMillis() - 3000;
+    private static long m_messageATimeStamp = System.currentTimeMillis() - 3000;
+    private static long m_messageBTimeStamp = System.currentTimeMillis() - 3000;
     private static int[] m_scoreDigits = new int[3];
 
     public static void init()
@@ -60,9 +60,9 @@ public final class RaceHud implements ImageIndex
     	m_gear = gear;
     }
     
-    public static void setGauge(float s2)
+    public static void setGauge(float speed)
     {
-        Gauge.setProgress(s2 / 200);
+        Gauge.setProgress(speed / 200);
     }
 	
     public static void setMarker(int i, float xx, float zz)
@@ -100,7 +100,7 @@ public final class RaceHud implements ImageIndex
     	}
     }
     
-    private static void resetParticli(int i)
+    private static void resetParticle(int i)
     {
     	RaceState state = RaceState.instance;
     	int idx = i * 4;
@@ -110,7 +110,7 @@ public final class RaceHud implements ImageIndex
     	m_particlesOldPos[i * 2] = -1001;
     }
     
-    private static void setParticlePADDINGinPlayer(int i)
+    private static void moveParticleWithPlayer(int i)
     {
     	RaceState state = RaceState.instance;
     	int idx = i * 4;
@@ -164,7 +164,7 @@ public final class RaceHud implements ImageIndex
 						g.drawLine(x - 2, y - 1, x + 2, y - 1);
 						g.drawLine(x, y, tailX, tailY);
 					}
-					resetParticli(j);
+					resetParticle(j);
 				}
 				else
 				{
@@ -174,7 +174,7 @@ public final class RaceHud implements ImageIndex
 					// Particles behind the near limit or below the screen bottom are shifted along
 					// the car's velocity rather than drawn, keeping them around the moving car.
 					if (m_player.raceProgress >= 0 && (m_particlesCopy[z_idx] < 10 || y > 160))
-    					setParticlePADDINGinPlayer(j);
+    					moveParticleWithPlayer(j);
 					else
 					{
 						// The old position is stored only while the particle is in front of the
@@ -242,12 +242,12 @@ public final class RaceHud implements ImageIndex
         
         Image titleBG = ResourceLoader.getImage(100);
 		g.drawImage(titleBG, 0, 0, Graphics.TOP | Graphics.LEFT);
-        drawDigits(g, 2 + titleBG.getWidth(), titleBG.getHeight() - 10 - 2, m_digits1);
+        drawDigits(g, 2 + titleBG.getWidth(), titleBG.getHeight() - 10 - 2, m_timerDigits);
 
 		g.drawImage(ResourceLoader.getImage(99), 0, titleBG.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
-        m_digits2[0] = RaceManager.rank;
-        m_digits2[2] = 3;
-        drawDigits(g, 20, 20, m_digits2);
+        m_rankDigits[0] = RaceManager.rank;
+        m_rankDigits[2] = 3;
+        drawDigits(g, 20, 20, m_rankDigits);
 		// minimap
         final Minimap m = Minimap.instance;
 		g.drawImage(m.mapImage, 128 - m.mapImage.getWidth(),0,Graphics.TOP | Graphics.LEFT);
@@ -270,9 +270,9 @@ public final class RaceHud implements ImageIndex
         if(m_check >= 0)
             g.drawImage(m_fontW[m_check], 60, 50, Graphics.TOP | Graphics.LEFT);
 		// value / maximum
-        drawDigits(g, 100, m.mapImage.getHeight(), m_digits3);
+        drawDigits(g, 100, m.mapImage.getHeight(), m_lapDigits);
 		// time
-        int now = (int)(System.currentTimeMillis() - m_timeStamp);
+        int now = (int)(System.currentTimeMillis() - m_lapTimeStamp);
         // Lap time and speed use the red glyphs; the white set is restored right after so other
         // text stays white.
         m_font = m_fontR;
@@ -305,10 +305,10 @@ public final class RaceHud implements ImageIndex
             drawDigitsCentered(g, 87, 145, m_scoreDigits);
    		}
         m_font = m_fontW;
-        if(System.currentTimeMillis() - m_timeStamp2 < 3000)
+        if(System.currentTimeMillis() - m_messageATimeStamp < 3000)
         	drawDigitsCentered(g, 43, 60, m_messageDigitsA);
         
-        if(System.currentTimeMillis() - m_tMess < 3000)
+        if(System.currentTimeMillis() - m_messageBTimeStamp < 3000)
         	drawDigitsCentered(g, 35, 45, m_messageDigitsB);
 	}
 	
@@ -316,20 +316,20 @@ public final class RaceHud implements ImageIndex
     public static void clear(int time)
     {
         setTimer(time);
-        m_timeStamp = m_timeStamp2 = m_tMess = System.currentTimeMillis() - 3000;
+        m_lapTimeStamp = m_messageATimeStamp = m_messageBTimeStamp = System.currentTimeMillis() - 3000;
         m_check = -1;
     }
 
     public static void setMaxValue(int m)
     {
-        m_digits3[2] = m;
+        m_lapDigits[2] = m;
     }
 
     public static void setValue(int a)
     {
         // The shown value never exceeds the current maximum, so setMaxValue must be called first
         // for the clamp to hold.
-        m_digits3[0] = (a <= m_digits3[2]) ? a : m_digits3[2];
+        m_lapDigits[0] = (a <= m_lapDigits[2]) ? a : m_lapDigits[2];
     }
 
     public static void setCheckpoint(int check)
@@ -339,9 +339,9 @@ public final class RaceHud implements ImageIndex
         m_check = (check < 3000 && check > 0) ? (check / 1000 + 1) : -1;
     }
 	
-    public static void setSpeed(float s1)
+    public static void setSpeed(float speed)
     {
-        m_speed = s1;
+        m_speed = speed;
     }
 
     public static void setMinSpeed(float m)
@@ -351,14 +351,14 @@ public final class RaceHud implements ImageIndex
 	
     public static void setLapTime(float lap)
     {
-        m_timeStamp = System.currentTimeMillis();
+        m_lapTimeStamp = System.currentTimeMillis();
         m_lapS = lap;
     }
 	public static boolean m_bShowLapTime = false;
 
     public static void showMessageA(int t)
     {
-        m_timeStamp2 = System.currentTimeMillis();
+        m_messageATimeStamp = System.currentTimeMillis();
         if(t < 0)
             t = 0;
         m_messageDigitsA = digits(t, false);
@@ -366,7 +366,7 @@ public final class RaceHud implements ImageIndex
 
     public static void showMessageB(int t)
     {
-        m_tMess = System.currentTimeMillis();
+        m_messageBTimeStamp = System.currentTimeMillis();
         m_messageDigitsB = digits(t, true);
     }
 
@@ -374,7 +374,7 @@ public final class RaceHud implements ImageIndex
     {
         if(time < 0)
             time = 0;
-        m_digits1 = digits(time, false);
+        m_timerDigits = digits(time, false);
     }
 
     /**
@@ -421,28 +421,28 @@ public final class RaceHud implements ImageIndex
         return src;
     }
 
-    private static void drawDigits(Graphics g, int m, int n, int[] anim)
+    private static void drawDigits(Graphics g, int x, int y, int[] glyphs)
     {
-        for(int i = 0; i < anim.length; i++)
+        for(int i = 0; i < glyphs.length; i++)
         {
-            Image chr = m_font[anim[i]];
-            g.drawImage(chr, m, n, Graphics.TOP | Graphics.LEFT);
+            Image chr = m_font[glyphs[i]];
+            g.drawImage(chr, x, y, Graphics.TOP | Graphics.LEFT);
             // Glyphs overlap by 2 pixels to tighten spacing.
-            m += chr.getWidth() - 2;
+            x += chr.getWidth() - 2;
         }
 
     }
 
-    private static void drawDigitsCentered(Graphics g, int m, int n, int[] anim)
+    private static void drawDigitsCentered(Graphics g, int x, int y, int[] glyphs)
     {
-    	m += 3;
-        for(int i = 0; i < anim.length; i++)
+    	x += 3;
+        for(int i = 0; i < glyphs.length; i++)
         {
-            Image chr = m_font[anim[i]];
-            g.drawImage(chr, m - chr.getWidth() / 2, n, Graphics.TOP | Graphics.LEFT);
+            Image chr = m_font[glyphs[i]];
+            g.drawImage(chr, x - chr.getWidth() / 2, y, Graphics.TOP | Graphics.LEFT);
             // Each glyph is centred on a fixed 7-pixel pitch regardless of its width, so digits
             // line up in columns.
-            m += 7;
+            x += 7;
         }
 
     }

@@ -64,7 +64,7 @@ public class RaceRulesTest
 		assertArrayEquals(new int[] { 12, 0, 0, 11, 0, 0, 14, 0, 0 }, (int[]) m.invoke(null, 0, true));
 		assertArrayEquals(new int[] { 5, 9, 11, 5, 9, 14, 9, 9 }, (int[]) m.invoke(null, 3600000, false));
 
-		int[] shown = (int[]) Play.field(RaceHud.class, null, "m_digits3");
+		int[] shown = (int[]) Play.field(RaceHud.class, null, "m_lapDigits");
 		RaceHud.setMaxValue(3);
 		RaceHud.setValue(5);
 		assertEquals(3, shown[0]);
