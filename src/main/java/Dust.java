@@ -20,7 +20,7 @@ public final class Dust implements GameConstants, ImageIndex
 
 	private float age;
 
-	private static float[] earliestAge = new float[MESH_COPIES];
+	private static float[] youngestAge = new float[MESH_COPIES];
 
 	private static Mesh[][] meshes = new Mesh[MESH_COPIES][];
 
@@ -36,7 +36,7 @@ public final class Dust implements GameConstants, ImageIndex
 	private Dust(int slot, float thrustX, float thrustZ)
 	{
 		this.slot = slot;
-		earliestAge[slot] = 0.0F;
+		youngestAge[slot] = 0.0F;
 		velocityX = -thrustX * 0.1F;
 		velocityY = 5.0F;
 		velocityZ = -thrustZ * 0.1F;
@@ -50,7 +50,7 @@ public final class Dust implements GameConstants, ImageIndex
 
 	public static void spawn(int slot, float thrustX, float thrustZ)
 	{
-		if (earliestAge[slot] > 0.26666668F)
+		if (youngestAge[slot] > 0.26666668F)
 		{
 			dusts.addElement(new Dust(slot, thrustX, thrustZ));
 		}
@@ -110,7 +110,7 @@ public final class Dust implements GameConstants, ImageIndex
 		int slot = MESH_COPIES;
 		while (--slot >= 0)
 		{
-			earliestAge[slot] = Float.MAX_VALUE;
+			youngestAge[slot] = Float.MAX_VALUE;
 		}
 	}
 
@@ -123,9 +123,9 @@ public final class Dust implements GameConstants, ImageIndex
 			meshes[slot][meshIndex].setRenderingEnable(false);
 			return;
 		}
-		if (earliestAge[slot] > age)
+		if (youngestAge[slot] > age)
 		{
-			earliestAge[slot] = age;
+			youngestAge[slot] = age;
 		}
 	}
 
@@ -142,10 +142,10 @@ public final class Dust implements GameConstants, ImageIndex
 
 	public static void advanceAll()
 	{
-		int i = earliestAge.length;
+		int i = youngestAge.length;
 		while (--i >= 0)
 		{
-			earliestAge[i] = Float.MAX_VALUE;
+			youngestAge[i] = Float.MAX_VALUE;
 		}
 		int j = dusts.size();
 		while (--j >= 0)
