@@ -64,15 +64,15 @@ public final class Minimap
 		}
 		length = distances[n];
 
-		// track edges: each point moved by half the width along the mitred normal (dirY, -dirX)
+		// track edges: each point moved by half the width along the mitred normal (dirZ, -dirX)
 		float[] edges = new float[n * 4];
 		for (int i = 0; i < n; ++i)
 		{
 			Segment prev = segments[(i + n - 1) % n];
 			Segment next = segments[i];
-			float mx = prev.dirY + next.dirY;
+			float mx = prev.dirZ + next.dirZ;
 			float mz = -prev.dirX - next.dirX;
-			float scale = width / 2.0F / (mx * next.dirY - mz * next.dirX);
+			float scale = width / 2.0F / (mx * next.dirZ - mz * next.dirX);
 			edges[i * 4] = points[i].x - mx * scale;
 			edges[i * 4 + 1] = points[i].y - mz * scale;
 			edges[i * 4 + 2] = points[i].x + mx * scale;

@@ -194,26 +194,26 @@ public final class RaceManager implements ImageIndex
 		float max = (float) Math.sqrt(sx * sx + sy * sy);
 		sx /= max;
 		sy /= max;
-		float th = MathUtil.heading(sx, sy);
+		float heading = MathUtil.heading(sx, sy);
 		float offsetX = sy * (Body.radius * 1.5F);
 		float offsetY = sx * (Body.radius * 1.5F);
 
 		RaceHud.clear(0);
 		state.resetRace();
-		state.setStart(minimap.points[0].x, minimap.points[0].y, th);
+		state.setStart(minimap.points[0].x, minimap.points[0].y, heading);
 
 		int i = cars.length;
 		while (--i >= 0)
 		{
-			int rank = i / 2 + 1;
+			int side = i / 2 + 1;
 			if (i % 2 != 0)
 			{
-				rank = -rank;
+				side = -side;
 			}
 			cars[i].setStart(
-					minimap.points[0].x + offsetX * rank,
-					minimap.points[0].y - offsetY * rank,
-					th);
+					minimap.points[0].x + offsetX * side,
+					minimap.points[0].y - offsetY * side,
+					heading);
 			cars[i].label = new StringBuffer().append("CPU ").append(i + 1).toString();
 			cars[i].labelDuration = 2.0F;
 		}

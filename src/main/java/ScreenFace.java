@@ -13,7 +13,7 @@ public final class ScreenFace
 
 	public float planeOffset;
 	public float gradX;
-	public float normalY;
+	public float gradZ;
 
 	public Obstacle obstacle;
 
@@ -39,7 +39,7 @@ public final class ScreenFace
 		normal[3] = normal[0] * verts[0] + normal[1] * verts[1] + normal[2] * verts[2];
 		planeOffset = normal[3] / normal[1];
 		gradX = normal[0] / normal[1];
-		normalY = normal[2] / normal[1];
+		gradZ = normal[2] / normal[1];
 		normal[3] = 1.0F;
 		edge0dx = (int) (d01x * 32.0F);
 		edge0dy = (int) (d01y * 32.0F);
@@ -119,7 +119,7 @@ public final class ScreenFace
 
 	public final float depthAt(float x, float z)
 	{
-		return planeOffset - gradX * x - normalY * z;
+		return planeOffset - gradX * x - gradZ * z;
 	}
 
 	public final boolean overlaps(int x0, int y0, int x1, int y1)

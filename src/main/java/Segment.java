@@ -3,7 +3,7 @@ public final class Segment
 	public float startX, startZ;
 	private float lineA, lineB, lineC;
 	public float length;
-	public float dirX, dirY;
+	public float dirX, dirZ;
 	public float width;
 
 	public Segment(float x, float z, float dx, float dz, float w)
@@ -24,7 +24,7 @@ public final class Segment
 		lineC /= max;
 		length = (float) Math.sqrt(dx * dx + dz * dz);
 		dirX = dx / length;
-		dirY = dz / length;
+		dirZ = dz / length;
 	}
 
 	public final float distanceSquared(float x, float z)
@@ -42,7 +42,7 @@ public final class Segment
 	public final void pointAt(float progress, float[] out)
 	{
 		out[0] = startX + dirX * progress;
-		out[2] = startZ + dirY * progress;
+		out[2] = startZ + dirZ * progress;
 		out[1] = 0.0F;
 	}
 }
